@@ -145,10 +145,10 @@ class FileAdapter(private val list: ArrayList<String>) :
 			@SuppressLint("WrongConstant")
 			override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
 				// After Undo, isFromUndo keeps onDismiss from firing, and onShown clears the flag
-				// for the next snackbar. onDismiss gets the field, i.e. the latest deleted path.
+				// for the next snackbar. onDismiss gets this snackbar's own deleted path.
 				if (!isFromUndo) {
 					if (listenerDismissed != null) {
-						listenerDismissed?.onDismiss(mRecentlyDeletedItem)
+						listenerDismissed?.onDismiss(item)
 					}
 				}
 			}

@@ -39,10 +39,13 @@ class MainActivity : AppCompatActivity() {
 		}
 		val extras = intent.extras
 		// This extra is present only when the activity is opened from the recording notification.
-		if (extras != null && extras.containsKey("abc")) {
-			openFragment(supportFragmentManager, RecordFragment.newInstance(), false)
-		} else
-			openFragment(supportFragmentManager, MainFragment.newInstance(), false)
+		// A recreated activity keeps the fragment it showed.
+		if (savedInstanceState == null) {
+			if (extras != null && extras.containsKey("abc")) {
+				openFragment(supportFragmentManager, RecordFragment.newInstance(), false)
+			} else
+				openFragment(supportFragmentManager, MainFragment.newInstance(), false)
+		}
 
 	}
 
@@ -92,7 +95,7 @@ class MainActivity : AppCompatActivity() {
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		when (item.itemId) {
 			R.id.shareApp ->
-				shareLink(applicationContext)
+				shareLink(this)
 
 			R.id.home -> {
 				openFragment(supportFragmentManager, MainFragment.newInstance(), false)
@@ -104,7 +107,7 @@ class MainActivity : AppCompatActivity() {
 				openOurOtherApps(this, "Example Apps Studio")
 			}
 			R.id.privacyPolicy -> {
-				openPrivacyPolicy(baseContext)
+				openPrivacyPolicy(this)
 			}
 		}
 		return false
