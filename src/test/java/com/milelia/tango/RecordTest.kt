@@ -5,6 +5,8 @@ import android.app.NotificationManager
 import android.media.MediaRecorder
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -59,6 +61,8 @@ class RecordTest {
         controller.destroy()
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.state)
         assertNull(recorderOf(service))
+        val list = launch().get().findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(file.name, list.getChildAt(0).findViewById<TextView>(R.id.title).text)
 
         val fromNotification = shadowOf(notification.contentIntent).savedIntent
         assertTrue(launch(fromNotification).get().shown() is RecordFragment)
