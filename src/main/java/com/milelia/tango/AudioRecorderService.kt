@@ -33,8 +33,10 @@ class AudioRecorderService : Service() {
 		try {
 			recordStart()
 
-		} catch (e: IOException) {
+		} catch (e: Exception) {
 			e.printStackTrace()
+			// A recorder that failed to prepare or start is freed, so that onDestroy does not stop it.
+			releaseRecorder()
 		}
 		val notification: Notification = NotificationCompat.Builder(this, CHANNEL_ID)
 			.setContentTitle(resources.getString(R.string.app_name))

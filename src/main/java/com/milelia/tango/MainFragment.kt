@@ -102,9 +102,14 @@ class MainFragment : Fragment() {
                 val cmd = arrayOf("rm", "-r", path)
                 val runtime = Runtime.getRuntime()
                 try {
-                    // exec does not wait for rm to finish, and a failure to start it is silently
+                    // rm is waited for and its pipes are closed; a failure to start it is silently
                     // ignored.
-                    runtime.exec(cmd)
+                    runtime.exec(cmd).run {
+                        waitFor()
+                        inputStream.close()
+                        outputStream.close()
+                        errorStream.close()
+                    }
                 } catch (ignored: IOException) {
                 }
             }

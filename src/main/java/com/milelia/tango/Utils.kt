@@ -49,12 +49,22 @@ fun shareLink(context: Context?) {
 
 fun rateUs(activity: Activity?) {
     if (activity != null && !activity.isFinishing) {
-        activity.startActivity(
-            Intent(
-                Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=com.milelia.tango")
+        // Without a store app to take the market link, the store's web page opens instead.
+        try {
+            activity.startActivity(
+                Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=com.milelia.tango")
+                )
             )
-        )
+        } catch (e: ActivityNotFoundException) {
+            activity.startActivity(
+                Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=com.milelia.tango")
+                )
+            )
+        }
     }
 }
 

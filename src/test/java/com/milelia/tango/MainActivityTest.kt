@@ -55,14 +55,16 @@ class MainActivityTest {
     }
 
     @Test
-    fun otherAppsFallsBackToTheWebWhenNoStoreAppHandlesIt() {
+    fun storeLinksFallBackToTheWebWhenNoStoreAppHandlesThem() {
         val activity = launch().get()
         shadowOf(activity.application).checkActivities(true)
         val browser = ComponentName("web.browser", "Browser")
         shadowOf(activity.packageManager).addActivityIfNotPresent(browser)
         shadowOf(activity.packageManager).addIntentFilterForActivity(browser,
-            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http") })
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http"); addDataScheme("https") })
         assertEquals("http", select(activity, R.id.browseOtherApps)!!.data!!.scheme)
+        assertEquals("https://play.google.com/store/apps/details?id=com.milelia.tango",
+            select(activity, R.id.rateApp)!!.dataString)
     }
 
     @Test

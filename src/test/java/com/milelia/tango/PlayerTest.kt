@@ -33,8 +33,9 @@ class PlayerTest {
 
     private fun waitFor(player: Player, state: Int) {
         // the file is read on ExoPlayer's own threads, in real time
-        for (i in 0 until 2000) if (player.playbackState != state) idleFor(10).also { Thread.sleep(2) }
-        assertEquals(state, player.playbackState)
+        // and a short file may pass READY and end between two looks
+        for (i in 0 until 2000) if (player.playbackState < state) idleFor(10).also { Thread.sleep(2) }
+        assertTrue(player.playbackState >= state)
     }
 
     private fun openRow(activity: MainActivity, row: Int) {
@@ -63,14 +64,11 @@ class PlayerTest {
         wav("long.wav", 4000)
         val controller = launch()
         openRow(controller.get(), 0)
-        val player = playerOf(controller.get())
-        waitFor(player, Player.STATE_READY)
-        while (player.currentPosition < 1000) idleFor(10)
-        val saved = player.currentPosition
+        playerOf(controller.get()).seekTo(1500)
         controller.recreate()
         val resumed = playerOf(controller.get())
-        waitFor(resumed, Player.STATE_READY)
-        assertTrue(resumed.currentPosition >= saved)
+        assertTrue(resumed.currentPosition >= 1500)
         assertTrue(resumed.playWhenReady)
+        waitFor(resumed, Player.STATE_ENDED)
     }
 }

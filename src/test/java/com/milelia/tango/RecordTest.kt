@@ -16,7 +16,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaRecorder
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class RecordTest {
@@ -66,6 +70,24 @@ class RecordTest {
 
         val fromNotification = shadowOf(notification.contentIntent).savedIntent
         assertTrue(launch(fromNotification).get().shown() is RecordFragment)
+    }
+
+    /** A microphone that another app holds: prepare fails, and stop before start throws. */
+    @Implements(MediaRecorder::class)
+    class BusyMicrophone : ShadowMediaRecorder() {
+        @Implementation
+        override fun prepare() = throw IOException("microphone busy")
+
+        @Implementation
+        override fun stop() = check(state == STATE_RECORDING).also { super.stop() }
+    }
+
+    @Test
+    @Config(shadows = [BusyMicrophone::class])
+    fun aFailedStartStillStopsCleanly() {
+        val controller = Robolectric.buildService(AudioRecorderService::class.java).create().startCommand(0, 1)
+        assertNull(recorderOf(controller.get()))
+        controller.destroy()
     }
 
     @Test
