@@ -24,7 +24,7 @@ class FileAdapter(private val list: ArrayList<String>) :
 	/**
 	 * Layout ids double as view types, so onCreateViewHolder inflates viewType directly.
 	 */
-	private val addType: Int = R.layout.add_view_card
+	private val adType: Int = R.layout.add_view_card
 	private val fileType: Int = R.layout.file_model
 	private val emptyType: Int = R.layout.empty_view
 	private var mRecentlyDeletedItem: String = ""
@@ -36,7 +36,7 @@ class FileAdapter(private val list: ArrayList<String>) :
 		val view: View = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
 
 		return when (viewType) {
-			addType -> NativeHolder(view)
+			adType -> NativeHolder(view)
 			fileType -> FileHolder(view, listener)
 			emptyType -> EmptyHolder(view)
 			else -> throw Exception("")
@@ -66,7 +66,7 @@ class FileAdapter(private val list: ArrayList<String>) :
 				emptyType
 			}
 			(position % 3) == 2 -> {
-				addType
+				adType
 			}
 			else -> {
 				fileType

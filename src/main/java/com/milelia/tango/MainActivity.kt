@@ -25,8 +25,8 @@ class MainActivity : AppCompatActivity() {
 		MobileAds.initialize(this, getString(R.string.app_add_id))
 		initAdView()
 		// Tints the whole title with main_color.
-		val s = SpannableString(title)
-		s.setSpan(
+		val tintedTitle = SpannableString(title)
+		tintedTitle.setSpan(
 			ForegroundColorSpan(
 				ContextCompat.getColor(
 					baseContext,
@@ -35,7 +35,7 @@ class MainActivity : AppCompatActivity() {
 			), 0, title.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
 		)
 		supportActionBar?.let {
-			it.title = s
+			it.title = tintedTitle
 		}
 		val extras = intent.extras
 		// This extra is present only when the activity is opened from the recording notification.

@@ -98,7 +98,7 @@ fun showAdAndMoveOn(function: () -> Unit) {
 
 fun openOurOtherApps(activity: Activity?, accountName: String) {
     val marketUri = "market://search?q=pub:$accountName"
-    val googlePlayUIRUL = "http://play.google.com/store/search?q=pub:$accountName"
+    val googlePlayUrl = "http://play.google.com/store/search?q=pub:$accountName"
     try {
         // This tries the store app's market scheme first and falls back to the web URL when no app
         // handles it.
@@ -108,7 +108,7 @@ fun openOurOtherApps(activity: Activity?, accountName: String) {
             activity.startActivity(intent)
         }
     } catch (e: ActivityNotFoundException) {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(googlePlayUIRUL))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(googlePlayUrl))
         setFlags(intent)
         if (activity != null && !activity.isFinishing) {
             activity.startActivity(intent)
