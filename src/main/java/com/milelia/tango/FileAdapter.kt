@@ -89,8 +89,7 @@ class FileAdapter(private val list: ArrayList<String>) :
 		private val nativeAd: TemplateView = itemView.findViewById(R.id.cardNative)
 
 		init {
-			val context = itemView.context
-			initNativeAd(context, nativeAd)
+			initNativeAd(itemView.context, nativeAd)
 		}
 	}
 

@@ -100,11 +100,10 @@ class MainFragment : Fragment() {
             if (exists()) {
                 // the path is passed as a single argument so it is never split on whitespace
                 val cmd = arrayOf("rm", "-r", path)
-                val runtime = Runtime.getRuntime()
                 try {
                     // rm is waited for and its pipes are closed; a failure to start it is silently
                     // ignored.
-                    runtime.exec(cmd).run {
+                    Runtime.getRuntime().exec(cmd).run {
                         waitFor()
                         inputStream.close()
                         outputStream.close()

@@ -28,12 +28,11 @@ class PlayerFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val context = view.context
         // This is bound to the view's lifecycle owner, so a new manager is created each time the
         // view is recreated.
         exoManager = ExoPlayerManager.createInstance(
             viewLifecycleOwner,
-            context,
+            view.context,
             requireView().findViewById<PlayerView>(R.id.videoPlayer)
         )
         exoManager?.let {
