@@ -74,7 +74,7 @@ class AudioRecorderService : Service() {
 			audiofile =
 				File.createTempFile("sound", ".mp3", file) // create mp3 file
 		} catch (e: IOException) {
-			Log.e("MediaRecording", "external storage error")
+			Log.e(TAG, "external storage error")
 			return
 		}
 

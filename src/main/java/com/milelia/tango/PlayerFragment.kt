@@ -18,7 +18,7 @@ class PlayerFragment : Fragment() {
         arguments?.let {
             // The key must match the one written in newInstance. Without it, path stays null and
             // nothing plays.
-            path = it.getString("path")
+            path = it.getString(MainFragment.VIDEO_PATH)
         }
     }
 
@@ -60,7 +60,7 @@ class PlayerFragment : Fragment() {
         fun newInstance(path: String) =
             PlayerFragment().apply {
                 arguments = Bundle().apply {
-                    putString("path", path)
+                    putString(MainFragment.VIDEO_PATH, path)
                 }
             }
     }
